@@ -41,14 +41,13 @@ public class GoogleAnalyticsTracker
 	}
 
 	/** Dispatches the queued events to the log and empties the queue. */
-	public synchronized boolean b()
+	public synchronized void b()
 	{
 		for (String event : events)
 		{
 			Log.i(TAG, "event for " + account + ": " + event);
 		}
 		events.clear();
-		return true;
 	}
 
 	/** Stops the session. */
