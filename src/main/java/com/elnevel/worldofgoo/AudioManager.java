@@ -50,7 +50,7 @@ public class AudioManager {
 			private AudioThread thread;
 			private float volume;
 			private String path;
-        	 public boolean mbProcessed = false;
+        	 public volatile boolean mbProcessed = false;
 			
 			Command(Sound source, Opcode opcode, float volume, String path)
 			{
@@ -68,8 +68,10 @@ public class AudioManager {
 		            case LOAD_SOUND: {
 		                if (this.source != null) {
 		                    // Pre-cued streams are keyed by path, so a second cue of the same path
-		                    // replaces the first entry without uncueing it.
-		                    this.thread.mCuedStreams.put(this.path, this.source);
+		                    // replaces the first entry, which is uncued.
+		                    AudioManager.Sound replaced = (AudioManager.Sound)this.thread.mCuedStreams.put(this.path, this.source);
+		                    if (replaced != null)
+		                    	replaced.mStream.uncue();
 		                } else if ((this.path.contains("balls") || 
 		                			this.path.contains("fling") || 
 		                			this.path.contains("suck") || 
@@ -285,9 +287,7 @@ public class AudioManager {
 	    
 	    public void requestShutdown()
 	    {
-	       // This locks on whatever Boolean object the field currently holds, and the assignment
-	       // below replaces that object.
-	       synchronized(shutdownRequested)
+	       synchronized(this)
 	       {
 				shutdownRequested = true;
 	       }
@@ -307,12 +307,18 @@ public class AudioManager {
 	
 	              removeStoppedStreams();
 	              // Check if we have to exit - we do this last (so that any pending commands are processed before exiting).
-	              synchronized(shutdownRequested)
+	              synchronized(this)
 	              {
 	                 // Checked after processing, so commands queued before shutdown are still
-	                 // executed. Both pools are released here, and the level pool's presence is
-	                 // used as the guard.
+	                 // executed. Streams and cues are released, then both pools, and the level
+	                 // pool's presence is used as the guard.
 	                 if (shutdownRequested) {
+	                	 for (Stream st : activeStreams) {
+	                		 st.recover();
+	                	 }
+	                	 for (Object cued : mCuedStreams.values()) {
+	                		 ((Sound)cued).mStream.uncue();
+	                	 }
 	                	 if (mLevelSoundPool != null) {
 	                		 mGlobalSoundPool.release();
 	                		 mGlobalSoundPool = null;
@@ -361,6 +367,7 @@ public class AudioManager {
 	                if (fdesc != null) {
 	            		soundId = pool.load(fdesc, 1);
 	            		this.pool = pool;
+	            		fdesc.close();
 	                }
 	        	} catch (IOException e) {
 	                Log.e(TAG, "Could not load sfx " + mPath);
@@ -455,16 +462,22 @@ public class AudioManager {
 	          AssetFileDescriptor fdesc = assetMgr.openFd(path); 
 	          long offset = fdesc.getStartOffset();
 	          long length = fdesc.getDeclaredLength();
+	          fdesc.close();
 
 	          // Opens the whole data file, then seeks to the asset's offset and length inside it.
-	          // The asset path only supplies that range.
+	          // The asset path only supplies that range. The player keeps its own copy of the
+	          // descriptor, so the file is closed once it is handed on.
 	          fileStream = new FileInputStream(manager.dataFilePath);
-
-	          player.setDataSource(fileStream.getFD(), offset, length);
+	          try {
+	              player.setDataSource(fileStream.getFD(), offset, length);
+	          } finally {
+	              fileStream.close();
+	          }
 	          player.prepare();  // player is now ready to play.
 
 	       } catch (Exception e) {
 	          success = false;
+	          recover();
 	          Log.e(TAG, "Could not cue stream \'" + path + "\'.\n Exception was "+e.getLocalizedMessage()+"\nStack trace was:"+Log.getStackTraceString(e));
 	       }
 	       return success;
@@ -472,7 +485,8 @@ public class AudioManager {
 	   
 	   public void uncue()
 	   {
-		   player.release();
+		   if (player != null)
+			   player.release();
 		   player = null;
 	   }
 	   

@@ -384,18 +384,17 @@ public class WorldOfGoo extends Activity
 
 			File toFile = new File(toPath);
 
-			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toFile);
-
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, which ends the loop.
-			while ((len = in.read(buf)) > 0)
+			try (InputStream in = new FileInputStream(fromFile);
+				OutputStream out = new FileOutputStream(toFile))
 			{
-				out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((len = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 
 			Log.d("WorldOfGoo", "copied '" + fromPath + "' to '" + toPath + "'.");
 		}

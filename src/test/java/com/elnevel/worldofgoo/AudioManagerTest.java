@@ -139,7 +139,7 @@ public class AudioManagerTest extends ShellTest
 	}
 
 	@Test
-	public void volumeAndStopReachThePlayingStream() throws Exception
+	public void volumeAndStopReachThePlayingStreamAndItsApkFileIsClosed() throws Exception
 	{
 		final AudioManager.Sound sound = play("music/theme.wav", true, 1f);
 		final ShadowMediaPlayer player = player(0);
@@ -149,6 +149,8 @@ public class AudioManagerTest extends ShellTest
 		audio.stopSound(sound);
 		waitFor(() -> player.getState() == State.END);
 		assertFalse(sound.isPlaying());
+		FileInputStream apk = ReflectionHelpers.getField(sound.mStream, "fileStream");
+		assertFalse(apk.getFD().valid());
 	}
 
 	@Test
