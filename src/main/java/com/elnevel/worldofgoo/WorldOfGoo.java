@@ -114,8 +114,8 @@ public class WorldOfGoo extends Activity
 		//
 		try
 		{
-			this.analyticsTracker = GoogleAnalyticsTracker.a();
-			this.analyticsTracker.a("UA-XXXXXXXX-X",getApplication());
+			this.analyticsTracker = GoogleAnalyticsTracker.getInstance();
+			this.analyticsTracker.startNewSession("UA-XXXXXXXX-X",getApplication());
 			final String category = getClass().getName() + ":"
 					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
@@ -126,14 +126,14 @@ public class WorldOfGoo extends Activity
 				firstRun = false;
 				String label = Build.DEVICE + ":" + Build.MODEL + ":" + Build.MANUFACTURER + ":" + Build.PRODUCT + ":"
 						+ Build.BRAND;
-				analyticsTracker.a("FreshInstall", category, label, 1);
+				analyticsTracker.trackEvent("FreshInstall", category, label, 1);
 				String resolution = "o:" + glSurfaceView.mOrigScreenWidth + "x" + glSurfaceView.mOrigScreenHeight + " n:"
 						+ glSurfaceView.mNewScreenWidth + "x" + glSurfaceView.mNewScreenHeight;
 				// Only heights are compared, so a width-only change reports 0.
 				final boolean resChanged = glSurfaceView.mOrigScreenHeight != glSurfaceView.mNewScreenHeight;
-				analyticsTracker.a("Resolution", resolution, label, resChanged ? 1 : 0);
+				analyticsTracker.trackEvent("Resolution", resolution, label, resChanged ? 1 : 0);
 			}
-			this.analyticsTracker.b();
+			this.analyticsTracker.dispatch();
 		}
 		catch (Exception ex)
 		{
@@ -186,8 +186,8 @@ public class WorldOfGoo extends Activity
 		
 		// Assumes onStart assigned analyticsTracker; if that failed before the assignment, this
 		// throws.
-		this.analyticsTracker.b();
-		this.analyticsTracker.d();
+		this.analyticsTracker.dispatch();
+		this.analyticsTracker.stopSession();
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class WorldOfGoo extends Activity
 					+ ":" + Build.BRAND;
 			final String label2 = path + ":" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
-			this.analyticsTracker.a(category2, label2, label, score);
+			this.analyticsTracker.trackEvent(category2, label2, label, score);
 		}
 		catch (Exception ex)
 		{

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the analytics library's tracker, which this shell calls in the library's
- * obfuscated form and which no served package has. It keeps events in memory and writes them to
- * the log when dispatched; nothing goes over the network.
+ * Stand-in for the analytics library's tracker, which no served package has. It keeps events in
+ * memory and writes them to the log when dispatched; nothing goes over the network.
  */
 package com.google.android.apps.analytics;
 
@@ -19,7 +18,7 @@ public class GoogleAnalyticsTracker
 	private String account;
 
 	/** The one tracker. */
-	public static synchronized GoogleAnalyticsTracker a()
+	public static synchronized GoogleAnalyticsTracker getInstance()
 	{
 		if (instance == null)
 		{
@@ -29,19 +28,19 @@ public class GoogleAnalyticsTracker
 	}
 
 	/** Starts a session for the account. */
-	public synchronized void a(String account, Context context)
+	public synchronized void startNewSession(String account, Context context)
 	{
 		this.account = account;
 	}
 
 	/** Queues an event. */
-	public synchronized void a(String category, String action, String label, int value)
+	public synchronized void trackEvent(String category, String action, String label, int value)
 	{
 		events.add(category + ", " + action + ", " + label + ", " + value);
 	}
 
 	/** Dispatches the queued events to the log and empties the queue. */
-	public synchronized void b()
+	public synchronized void dispatch()
 	{
 		for (String event : events)
 		{
@@ -51,7 +50,7 @@ public class GoogleAnalyticsTracker
 	}
 
 	/** Stops the session. */
-	public synchronized void d()
+	public synchronized void stopSession()
 	{
 		account = null;
 	}
