@@ -160,9 +160,10 @@ public class AudioManagerTest extends ShellTest
 		final AudioManager.Sound second = play("sounds/ballsHit.wav", true, 1f);
 
 		audio.stopAllSounds();
-		waitFor(() -> !first.isPlaying() && !second.isPlaying());
-		assertEquals(State.END, player(0).getState());
-		assertEquals(State.END, player(1).getState());
+		// A stream is marked stopped before its player is released, so the players are waited for.
+		waitFor(() -> player(0).getState() == State.END && player(1).getState() == State.END);
+		assertFalse(first.isPlaying());
+		assertFalse(second.isPlaying());
 	}
 
 	@Test
