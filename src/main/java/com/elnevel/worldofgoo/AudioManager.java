@@ -36,12 +36,12 @@ public class AudioManager {
 		 * ON_PAUSE blocks here until onResume() and shutdown() have released enough permits.
 		 */
 		public Semaphore resumeSemaphore = new Semaphore(-1); // Locked, will be unlocked on resume.
-        public HashMap mGlobalSfxMap = new HashMap();
-        public HashMap mLevelSfxMap = new HashMap();
-        public HashMap mCuedStreams = new HashMap();
-        private ArrayList commandQueue = new ArrayList();
+        public HashMap<String, Sfx> mGlobalSfxMap = new HashMap<String, Sfx>();
+        public HashMap<String, Sfx> mLevelSfxMap = new HashMap<String, Sfx>();
+        public HashMap<String, Sound> mCuedStreams = new HashMap<String, Sound>();
+        private ArrayList<Command> commandQueue = new ArrayList<Command>();
         ArrayList<Stream> activeStreams = new ArrayList<Stream>();
-        private Boolean shutdownRequested = false;
+        private boolean shutdownRequested = false;
 		
 		public class Command
 		{
@@ -69,7 +69,7 @@ public class AudioManager {
 		                if (this.source != null) {
 		                    // Pre-cued streams are keyed by path, so a second cue of the same path
 		                    // replaces the first entry, which is uncued.
-		                    AudioManager.Sound replaced = (AudioManager.Sound)this.thread.mCuedStreams.put(this.path, this.source);
+		                    Sound replaced = this.thread.mCuedStreams.put(this.path, this.source);
 		                    if (replaced != null)
 		                    	replaced.mStream.uncue();
 		                } else if ((this.path.contains("balls") || 
@@ -82,7 +82,7 @@ public class AudioManager {
 		                			this.path.contains("shatter")) &&
 		                			!this.path.contains("globberPop") && 
 		                			!this.path.contains("productLaunch")) {
-        				AudioManager.Sfx sfx;
+        				Sfx sfx;
 		                	// Only paths matching the include list and none of the excluded names
 		                	// are preloaded into the level pool. Other non-cued paths are left to
 		                	// stream on demand at play time.
@@ -92,21 +92,21 @@ public class AudioManager {
 		                break;
 		            }
 		            case UNLOAD_SOUND: {
-		        		AudioManager.Sfx sfx;
-		        		AudioManager.Sound cued;
+		        		Sfx sfx;
+		        		Sound cued;
 		                // Lookup order is global pool, then level pool, then cued streams. Only
 		                // the first match is unloaded.
-		                sfx = (AudioManager.Sfx)this.thread.mGlobalSfxMap.get(this.path);
+		                sfx = this.thread.mGlobalSfxMap.get(this.path);
 		                if (sfx != null) {
 		                	sfx.unload();
 		                	this.thread.mGlobalSfxMap.remove(this.path);
 		        		} else {
-				            sfx = (AudioManager.Sfx)this.thread.mLevelSfxMap.get(this.path);
+				            sfx = this.thread.mLevelSfxMap.get(this.path);
 		                	if (sfx != null) {
 			                	sfx.unload();
 			                	this.thread.mLevelSfxMap.remove(this.path);
 			                } else {
-				                cued = (AudioManager.Sound)this.thread.mCuedStreams.get(this.path);
+				                cued = this.thread.mCuedStreams.get(this.path);
 				                if (cued != null) {
 				                	cued.mStream.uncue();
 				                	this.thread.mCuedStreams.remove(this.path);
@@ -116,15 +116,15 @@ public class AudioManager {
 		                break;
 		            }
 		            case PLAY_SOUND: {
-		                AudioManager.Sfx  sfx = (AudioManager.Sfx)this.thread.mGlobalSfxMap.get(this.path);
+		                Sfx sfx = this.thread.mGlobalSfxMap.get(this.path);
 		                if (sfx == null)
-		                	sfx = (AudioManager.Sfx)this.thread.mLevelSfxMap.get(this.path);
+		                	sfx = this.thread.mLevelSfxMap.get(this.path);
 		                if (sfx != null) {
 		                	// The source is assumed non-null here. playSound always supplies one.
 		                	this.source.mSfx = sfx;
 			                this.source.mSfx.play(this.source.mbLoop, volume);
 		                } else {
-				            AudioManager.Sound cued = (AudioManager.Sound)this.thread.mCuedStreams.get(this.path);
+				            Sound cued = this.thread.mCuedStreams.get(this.path);
 			                if (cued == null) {
 			                	// No preloaded sfx and no cued stream means a fresh MediaPlayer
 			                	// stream is created. It is tracked in activeStreams so pause,
@@ -172,16 +172,16 @@ public class AudioManager {
 		                break;
 		            }
 		            case ON_PAUSE: {
-		       		 	for (AudioManager.Stream st : this.thread.activeStreams) {
+		       		 	for (Stream st : this.thread.activeStreams) {
 			                if (st.mbIsPlaying) {
 			                    st.pause();
 			                }
 			            }
-		       		 	for (Object sfx : this.thread.mGlobalSfxMap.values()) {
-		       		 		((AudioManager.Sfx)sfx).pause();
+		       		 	for (Sfx sfx : this.thread.mGlobalSfxMap.values()) {
+		       		 		sfx.pause();
 		       		 	}
-		       		 	for (Object sfx : this.thread.mLevelSfxMap.values()) {
-			            	((AudioManager.Sfx)sfx).pause();
+		       		 	for (Sfx sfx : this.thread.mLevelSfxMap.values()) {
+			            	sfx.pause();
 		       		 	}
                 		// Blocks the audio thread itself, so no queued command is processed until
                 		// permits are released. Commands added meanwhile pile up in commandQueue
@@ -190,30 +190,30 @@ public class AudioManager {
 		                break;
 		            }
 		            case ON_RESUME: {
-		            	for (AudioManager.Stream st : this.thread.activeStreams) {
+		            	for (Stream st : this.thread.activeStreams) {
 			                if (st.mbIsPlaying) {
 			                    st.resume();
 			                }
 			            }
-		       		 	for (Object sfx : this.thread.mGlobalSfxMap.values()) {
-		       		 		((AudioManager.Sfx)sfx).resume();
+		       		 	for (Sfx sfx : this.thread.mGlobalSfxMap.values()) {
+		       		 		sfx.resume();
 		       		 	}
-		       		 	for (Object sfx : this.thread.mLevelSfxMap.values()) {
-			            	((AudioManager.Sfx)sfx).resume();
+		       		 	for (Sfx sfx : this.thread.mLevelSfxMap.values()) {
+			            	sfx.resume();
 		       		 	}
 		                break;
 		            }
 		            case STOP_ALL_SOUNDS: {
-		       		 	for (AudioManager.Stream st : this.thread.activeStreams) {
+		       		 	for (Stream st : this.thread.activeStreams) {
 			                if (st.mbIsPlaying) {
 			                    st.stop();
 			                }
 			            }
-		       		 	for (Object sfx : this.thread.mGlobalSfxMap.values()) {
-		       		 		((AudioManager.Sfx)sfx).stop();
+		       		 	for (Sfx sfx : this.thread.mGlobalSfxMap.values()) {
+		       		 		sfx.stop();
 		       		 	}
-		       		 	for (Object sfx : this.thread.mLevelSfxMap.values()) {
-			            	((AudioManager.Sfx)sfx).stop();
+		       		 	for (Sfx sfx : this.thread.mLevelSfxMap.values()) {
+			            	sfx.stop();
 		       		 	}
 		                break;
 		            }
@@ -225,8 +225,8 @@ public class AudioManager {
 		                // into the new one. The sound ids from the old pool become invalid once it
 		                // is released.
 		                this.thread.mLevelSoundPool = new SoundPool(5, 3, 0);
-	       		 		for (Object sfx : this.thread.mLevelSfxMap.values()) {
-		       		 		((AudioManager.Sfx)sfx).load(thread.mLevelSoundPool);
+	       		 		for (Sfx sfx : this.thread.mLevelSfxMap.values()) {
+		       		 		sfx.load(thread.mLevelSoundPool);
 		       		 	}
 		                break;
 		            }
@@ -241,9 +241,9 @@ public class AudioManager {
 		}
 	
 		private void removeStoppedStreams() {
-	        Iterator it = activeStreams.iterator();
+	        Iterator<Stream> it = activeStreams.iterator();
 	        while(it.hasNext()) {
-	            if (!((Stream)it.next()).mbIsPlaying) {
+	            if (!it.next().mbIsPlaying) {
 	                it.remove();
 	            }
 	        }
@@ -251,7 +251,7 @@ public class AudioManager {
 	
 	    private void processCommands()
 	    {
-	       ArrayList snapshot = new ArrayList();
+	       ArrayList<Command> snapshot = new ArrayList<Command>();
 	       synchronized(commandQueue)
 	       {
 	          // Copying under the lock and running outside it lets addCommand() proceed while
@@ -259,9 +259,9 @@ public class AudioManager {
 	          snapshot.addAll(commandQueue); // Take a snapshot in a synchronized way.
 		      commandQueue.clear();
 	       }
-	       Iterator iter = snapshot.iterator();
+	       Iterator<Command> iter = snapshot.iterator();
 	       while (iter.hasNext()) {
-	    	   Command cmd = (Command)iter.next();
+	    	   Command cmd = iter.next();
 	          try {
                   cmd.process();
               } catch (Exception e) {
@@ -316,8 +316,8 @@ public class AudioManager {
 	                	 for (Stream st : activeStreams) {
 	                		 st.recover();
 	                	 }
-	                	 for (Object cued : mCuedStreams.values()) {
-	                		 ((Sound)cued).mStream.uncue();
+	                	 for (Sound cued : mCuedStreams.values()) {
+	                		 cued.mStream.uncue();
 	                	 }
 	                	 if (mLevelSoundPool != null) {
 	                		 mGlobalSoundPool.release();
