@@ -224,7 +224,7 @@ public class AudioManager {
 		                // The old level pool is released first, then every level sfx is reloaded
 		                // into the new one. The sound ids from the old pool become invalid once it
 		                // is released.
-		                this.thread.mLevelSoundPool = new SoundPool(5, 3, 0);
+		                this.thread.mLevelSoundPool = new SoundPool(5, android.media.AudioManager.STREAM_MUSIC, 0);
 	       		 		for (Sfx sfx : this.thread.mLevelSfxMap.values()) {
 		       		 		sfx.load(thread.mLevelSoundPool);
 		       		 	}
@@ -295,8 +295,8 @@ public class AudioManager {
 	    
 	    @Override
 	    public void run() {
-			mLevelSoundPool = new SoundPool(5, 3, 0);
-			mGlobalSoundPool = new SoundPool(5, 3, 0);
+			mLevelSoundPool = new SoundPool(5, android.media.AudioManager.STREAM_MUSIC, 0);
+			mGlobalSoundPool = new SoundPool(5, android.media.AudioManager.STREAM_MUSIC, 0);
 	        while(true) { // Loop until we are told to exit.
 	           try {
 	              // Commands are polled every 100 ms, so a queued command waits up to about 100 ms

@@ -16,7 +16,7 @@ public class PlatformHelper
 	public void onStart(View view)
 	{
 		// System UI visibility flags exist from API 11 (Honeycomb) on.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}

@@ -222,7 +222,7 @@ public class WorldOfGoo extends Activity
 		mAudioManager = (AudioManager) getLastNonConfigurationInstance();
 		Log.i("WorldOfGoo", "LC OnCreate; mConfigSwitch = " + ((mAudioManager == null) ? "false" : "true"));
 
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		{
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
