@@ -384,7 +384,7 @@ public class AudioManager {
         
         public void play(boolean loop, float volume) {
         	if (soundId != -1) { 
-	            int nLoop = loop ? 1 : 0;
+	            int priority = loop ? 1 : 0;
 	            // Non-looping sounds at volume 0.1 or below are skipped entirely. Example: a
 	            // one-shot at volume 0.05 plays nothing.
 	            if (loop || volume > 0.1f) { // don't play weak sounds
@@ -395,7 +395,7 @@ public class AudioManager {
 	                lastStreamId = streamId;
 	            	// Looping uses a loop count of -1, which repeats forever. SoundPool returns 0
 	            	// on failure, and that value is kept as streamId.
-	            	streamId = pool.play(soundId, volume, volume, nLoop, loop ? -1 : 0, 1.0f);
+	            	streamId = pool.play(soundId, volume, volume, priority, loop ? -1 : 0, 1.0f);
 	            	Log.d(TAG, "Playing soundpool sound " + mPath);
 	                if (streamId == 0)
 	                {

@@ -137,7 +137,7 @@ public class WorldOfGoo extends Activity
 		}
 		catch (Exception ex)
 		{
-			Log.e("WorldOfGoo", "Exception in analytics: " + android.util.Log.getStackTraceString(ex));
+			Log.e("WorldOfGoo", "Exception in analytics: " + Log.getStackTraceString(ex));
 		}
 
 		Log.i("WorldOfGoo", "LC OnStart");
@@ -255,7 +255,7 @@ public class WorldOfGoo extends Activity
 		
 		mOpenFeintMgr = new OpenFeintMgr(this);
 		
-		galaxyS2 = android.os.Build.DEVICE.equals("GT-I9100");
+		galaxyS2 = Build.DEVICE.equals("GT-I9100");
 
 		LogMemoryStatus("Before nativeOnCreate");
 		
@@ -442,7 +442,7 @@ public class WorldOfGoo extends Activity
 		}
 		catch (Exception ex)
 		{
-			Log.e("WorldOfGoo", "Exception in analytics: " + android.util.Log.getStackTraceString(ex));
+			Log.e("WorldOfGoo", "Exception in analytics: " + Log.getStackTraceString(ex));
 		}
 	}
 
